@@ -1,6 +1,6 @@
 package app.http;
 
-import util.Preconditions;
+import com.google.common.base.Preconditions;
 
 import android.net.Uri;
 

@@ -3,9 +3,8 @@ package com.op.sqlite;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.ReactApplicationContext;
 
+import java.util.Collections;
 import java.util.List;
-
-import m4.n_2;
 
 /**
  * Package supplying OPSQLiteModule for each React application context.
@@ -13,11 +12,11 @@ import m4.n_2;
 public final class OPSQLitePackage implements ReactPackage {
     @Override
     public List createNativeModules(ReactApplicationContext reactContext) {
-        return n_2.d(new OPSQLiteModule(reactContext));
+        return Collections.singletonList(new OPSQLiteModule(reactContext));
     }
 
     @Override
     public List createViewManagers(ReactApplicationContext reactContext) {
-        return n_2.j();
+        return Collections.emptyList();
     }
 }

@@ -1,0 +1,7 @@
+package startup;
+
+public final class StartupException extends RuntimeException {
+    public StartupException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for React Native's host (not served here): the JS promise that a module method settles.
+package com.facebook.react.bridge;
+
+public interface Promise {
+  void resolve(Object value);
+
+  void reject(String code, String message);
+}

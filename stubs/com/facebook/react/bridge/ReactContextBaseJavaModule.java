@@ -1,0 +1,23 @@
+// Stand-in for React Native's host (not served here): the base class of native modules.
+package com.facebook.react.bridge;
+
+import java.util.Map;
+
+public abstract class ReactContextBaseJavaModule {
+  private final ReactApplicationContext reactContext;
+
+  public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
+    this.reactContext = reactContext;
+  }
+
+  protected final ReactApplicationContext getReactApplicationContext() {
+    return reactContext;
+  }
+
+  public abstract String getName();
+
+  /** The constants exported to JS; none by default. */
+  public Map<String, Object> getConstants() {
+    return null;
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for React Native's host (not served here): an array sent to JS.
+package com.facebook.react.bridge;
+
+public interface WritableArray {
+  void pushInt(int value);
+
+  void pushMap(ReadableMap value);
+}

@@ -1,0 +1,5 @@
+// Stand-in for React Native's host (not served here): the marker of a TurboModule.
+package com.facebook.react.turbomodule.core.interfaces;
+
+public interface TurboModule {
+}
