@@ -27,8 +27,7 @@ public final class AlertModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public final void prompt(String title, String message, boolean secureTextEntry, Promise result) {
-        // When no activity is in the foreground, no dialog is shown and the promise is not
-        // settled.
+        // When no activity is in the foreground, no dialog is shown and the promise is rejected.
         Activity act = this.getReactApplicationContext().getCurrentActivity();
 
         if (act != null) {
@@ -55,6 +54,8 @@ public final class AlertModule extends ReactContextBaseJavaModule {
                     );
                 builder.p();
             });
+        } else {
+            result.reject("E_NO_ACTIVITY", "No activity in the foreground");
         }
     }
 }

@@ -22,6 +22,8 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.uimanager.UIManagerModule;
 
+import java.util.concurrent.CountDownLatch;
+
 import terminal.TermSelectionView;
 
 /**
@@ -31,12 +33,20 @@ public class SSHModule extends ReactContextBaseJavaModule {
 
     private SSHSessionsService sshService;
     private boolean isBound = false;
+    private final CountDownLatch connected = new CountDownLatch(1);
 
     SSHModule(ReactApplicationContext context) {
         super(context);
         Intent serviceIntent = new Intent(getReactApplicationContext(), SSHSessionsService.class);
-        // Binding begins at construction; sshService stays null until onServiceConnected runs.
+        // Binding begins at construction; sshService stays null until onServiceConnected runs, and
+        // events wait for it.
         getReactApplicationContext().bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    public void invalidate() {
+        // The React instance is torn down: the binding made at construction is released.
+        getReactApplicationContext().unbindService(connection);
     }
 
     @Override
@@ -50,6 +60,7 @@ public class SSHModule extends ReactContextBaseJavaModule {
             SSHSessionsService.LocalBinder binder = (SSHSessionsService.LocalBinder) service;
             sshService = binder.getService();
             isBound = true;
+            connected.countDown();
         }
         @Override
         public void onServiceDisconnected(ComponentName name) {
@@ -62,6 +73,13 @@ public class SSHModule extends ReactContextBaseJavaModule {
     @SuppressWarnings("unused")
     @ReactMethod
     public void onReactMessage(String id, String event, ReadableMap data) {
+        // Bridge methods run off the main thread, where onServiceConnected is delivered.
+        try {
+            connected.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
+        }
         // session-create is handled before the lookup because no session exists for this id yet.
         if (event.equals("session-create")) {
             Intent serviceIntent = new Intent(getReactApplicationContext(), SSHSessionsService.class);

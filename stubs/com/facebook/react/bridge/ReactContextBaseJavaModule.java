@@ -20,4 +20,8 @@ public abstract class ReactContextBaseJavaModule {
   public Map<String, Object> getConstants() {
     return null;
   }
+
+  /** Called when the React instance is torn down. */
+  public void invalidate() {
+  }
 }

@@ -24,11 +24,14 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
 import java.nio.channels.ReadableByteChannel;
+import java.security.PublicKey;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.schmizz.sshj.SSHClient;
+import net.schmizz.sshj.common.KeyType;
 import net.schmizz.sshj.connection.channel.Channel;
 import net.schmizz.sshj.connection.channel.direct.Session;
 import net.schmizz.sshj.sftp.FileAttributes;
@@ -36,7 +39,7 @@ import net.schmizz.sshj.sftp.RemoteFile;
 import net.schmizz.sshj.sftp.RemoteResourceInfo;
 import net.schmizz.sshj.sftp.SFTPClient;
 import net.schmizz.sshj.transport.TransportException;
-import net.schmizz.sshj.transport.verification.PromiscuousVerifier;
+import net.schmizz.sshj.transport.verification.OpenSSHKnownHosts;
 import net.schmizz.sshj.userauth.keyprovider.KeyProvider;
 import net.schmizz.sshj.userauth.password.PasswordFinder;
 import net.schmizz.sshj.userauth.password.Resource;
@@ -113,7 +116,9 @@ public class SSHSession {
     ReadableByteChannel readChannel = Channels.newChannel(inputStream);
     ByteBuffer b = ByteBuffer.allocate(1024);
 
-    while (!Thread.currentThread().isInterrupted() && !channel.isEOF()) {
+    // Output that came before the EOF is still buffered in the stream; it is read out first.
+    while (!Thread.currentThread().isInterrupted()
+        && (!channel.isEOF() || inputStream.available() > 0)) {
       int bytesRead = readChannel.read(b);
       if (bytesRead > 0) {
         ((Buffer) b).flip();
@@ -206,7 +211,21 @@ public class SSHSession {
       sendEvent("session-connecting");
 
       this.client = new SSHClient();
-      this.client.addHostKeyVerifier(new PromiscuousVerifier());
+      // A host's key is trusted on the first connection and kept in known_hosts; a changed key is
+      // refused.
+      File knownHosts = new File(this.reactContext.getFilesDir(), "known_hosts");
+      this.client.addHostKeyVerifier(new OpenSSHKnownHosts(knownHosts) {
+        @Override
+        protected boolean hostKeyUnverifiableAction(String hostname, PublicKey key) {
+          try {
+            write(new HostEntry(null, hostname, KeyType.fromKey(key), key));
+            return true;
+          } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+          }
+        }
+      });
       this.client.connect(host, port);
       this.client.getConnection().getKeepAlive().setKeepAliveInterval(15);
       sendEvent("session-connected");
@@ -291,7 +310,9 @@ public class SSHSession {
   }
 
   public void downloadInBackground(String token) {
-    Executors.newSingleThreadExecutor().execute(() -> downloadFile(token));
+    ExecutorService executor = Executors.newSingleThreadExecutor();
+    executor.execute(() -> downloadFile(token));
+    executor.shutdown(); // the thread ends once the download is done
   }
 
   public void listDirectory(String token) {
