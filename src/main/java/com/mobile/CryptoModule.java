@@ -1,11 +1,11 @@
 package com.mobile;
 
-import N3.a_2;
-
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.lambdapioneer.argon2kt.Argon2Kt;
+import com.lambdapioneer.argon2kt.Argon2Mode;
 
 import java.security.MessageDigest;
 import java.util.Base64;
@@ -52,9 +52,9 @@ public final class CryptoModule extends ReactContextBaseJavaModule {
         // Password and salt are Base64 strings, and the derived hash is returned Base64-encoded.
         var passwordBytes = decoder.decode(password);
         var saltBytes = decoder.decode(salt);
-        var argon2 = N3.a_2.c(
-                new a_2(), N3.e_2.ARGON2_ID, passwordBytes, saltBytes, timeCost, memoryCost, parallelism, hashLength, null, 128, null);
-        var b64 = Base64.getEncoder().encodeToString(argon2.a());
+        var argon2 = new Argon2Kt().hash(
+                Argon2Mode.ARGON2_ID, passwordBytes, saltBytes, timeCost, memoryCost, parallelism, hashLength);
+        var b64 = Base64.getEncoder().encodeToString(argon2.rawHashAsByteArray());
         promise.resolve(b64);
     }
 }
