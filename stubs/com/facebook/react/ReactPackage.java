@@ -1,4 +1,4 @@
-// Stand-in for React Native's host (not served here): the package interface through which the host
+// Stand-in for React Native's host (not run here): the package interface through which the host
 // asks for native modules and view managers.
 package com.facebook.react;
 

@@ -1,4 +1,4 @@
-// Stand-in for React Native's host (not served here): makes the maps and arrays passed to JS.
+// Stand-in for React Native's host (not run here): makes the maps and arrays passed to JS.
 package com.facebook.react.bridge;
 
 public final class Arguments {

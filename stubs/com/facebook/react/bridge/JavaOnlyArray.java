@@ -1,4 +1,4 @@
-// Stand-in for React Native's host (not served here): the one array class, over a Java list.
+// Stand-in for React Native's host (not run here): the one array class, over a Java list.
 package com.facebook.react.bridge;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for React Native's host (not served here): the one map class, over a Java map in
+// Stand-in for React Native's host (not run here): the one map class, over a Java map in
 // insertion order, that serves as ReadableMap and WritableMap.
 package com.facebook.react.bridge;
 

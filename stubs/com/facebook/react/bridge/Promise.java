@@ -1,4 +1,4 @@
-// Stand-in for React Native's host (not served here): the JS promise that a module method settles.
+// Stand-in for React Native's host (not run here): the JS promise that a module method settles.
 package com.facebook.react.bridge;
 
 public interface Promise {

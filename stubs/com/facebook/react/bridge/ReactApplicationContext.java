@@ -1,4 +1,4 @@
-// Stand-in for React Native's host (not served here): the application context that modules share.
+// Stand-in for React Native's host (not run here): the application context that modules share.
 // The host registers the JS modules and native modules that it runs, and sets the current activity.
 package com.facebook.react.bridge;
 

@@ -1,4 +1,4 @@
-// Stand-in for React Native's host (not served here): the base class of native modules.
+// Stand-in for React Native's host (not run here): the base class of native modules.
 package com.facebook.react.bridge;
 
 import java.util.Map;

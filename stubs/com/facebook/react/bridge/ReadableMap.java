@@ -1,4 +1,4 @@
-// Stand-in for React Native's host (not served here): a map received from JS.
+// Stand-in for React Native's host (not run here): a map received from JS.
 package com.facebook.react.bridge;
 
 public interface ReadableMap {

@@ -1,4 +1,4 @@
-// Stand-in for React Native's host (not served here): an array sent to JS.
+// Stand-in for React Native's host (not run here): an array sent to JS.
 package com.facebook.react.bridge;
 
 public interface WritableArray {

@@ -1,4 +1,4 @@
-// Stand-in for React Native's host (not served here): a map sent to JS.
+// Stand-in for React Native's host (not run here): a map sent to JS.
 package com.facebook.react.bridge;
 
 public interface WritableMap extends ReadableMap {

@@ -1,4 +1,4 @@
-// Stand-in for React Native's host (not served here): a manager that makes one native view for each
+// Stand-in for React Native's host (not run here): a manager that makes one native view for each
 // JS instance.
 package com.facebook.react.uimanager;
 

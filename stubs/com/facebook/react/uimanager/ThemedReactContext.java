@@ -1,4 +1,4 @@
-// Stand-in for React Native's host (not served here): the context of native views, over the
+// Stand-in for React Native's host (not run here): the context of native views, over the
 // activity that shows them.
 package com.facebook.react.uimanager;
 

@@ -1,4 +1,4 @@
-// Stand-in for React Native's host (not served here): finds native views by their React tag.
+// Stand-in for React Native's host (not run here): finds native views by their React tag.
 package com.facebook.react.uimanager;
 
 import android.util.SparseArray;

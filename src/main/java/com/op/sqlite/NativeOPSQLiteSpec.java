@@ -3,6 +3,7 @@ package com.op.sqlite;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.common.build.ReactBuildConfig;
 import com.facebook.react.turbomodule.core.interfaces.TurboModule;
 
 import java.util.Arrays;
@@ -23,23 +24,23 @@ public abstract class NativeOPSQLiteSpec extends ReactContextBaseJavaModule impl
   @Override
   public final Map<String, Object> getConstants() {
     final Map<String, Object> constants = getTypedExportedConstants();
-    // When either E1.a_2 flag is set, the returned keys must match the five path names exactly.
-    if (E1.a_2.b || E1.a_2.c) {
-      Set<String> removedSetIncludingPlatformConstants = new HashSet<>(Arrays.asList(new String[] { "ANDROID_DATABASE_PATH", "ANDROID_EXTERNAL_FILES_PATH", "ANDROID_FILES_PATH", "IOS_DOCUMENT_PATH", "IOS_LIBRARY_PATH" }));
-      Set<String> addedSet = new HashSet<>();
-      Set<String> constantsSet = new HashSet<>(constants.keySet());
-      // Any key left after removing the declared names is undeclared and throws; addedSet is
-      // empty, so the next removal changes nothing.
-      constantsSet.removeAll(removedSetIncludingPlatformConstants);
-      constantsSet.removeAll(addedSet);
-      if (!constantsSet.isEmpty()) {
-        throw new IllegalStateException(String.format("Native Module Flow doesn't declare constants: %s", constantsSet));
+    // In a debug or internal build, the returned keys must match the five path names exactly.
+    if (ReactBuildConfig.DEBUG || ReactBuildConfig.IS_INTERNAL_BUILD) {
+      Set<String> obligatoryFlowConstants = new HashSet<>(Arrays.asList(new String[] { "ANDROID_DATABASE_PATH", "ANDROID_EXTERNAL_FILES_PATH", "ANDROID_FILES_PATH", "IOS_DOCUMENT_PATH", "IOS_LIBRARY_PATH" }));
+      Set<String> optionalFlowConstants = new HashSet<>();
+      Set<String> undeclaredConstants = new HashSet<>(constants.keySet());
+      // Any key left after removing the declared names is undeclared and throws;
+      // optionalFlowConstants is empty, so the next removal changes nothing.
+      undeclaredConstants.removeAll(obligatoryFlowConstants);
+      undeclaredConstants.removeAll(optionalFlowConstants);
+      if (!undeclaredConstants.isEmpty()) {
+        throw new IllegalStateException(String.format("Native Module Flow doesn't declare constants: %s", undeclaredConstants));
       }
       // Any declared name the map lacks throws as unfilled, so omitting IOS_LIBRARY_PATH fails
       // here.
-      removedSetIncludingPlatformConstants.removeAll(constants.keySet());
-      if (!removedSetIncludingPlatformConstants.isEmpty()) {
-        throw new IllegalStateException(String.format("Native Module doesn't fill in constants: %s", removedSetIncludingPlatformConstants));
+      obligatoryFlowConstants.removeAll(constants.keySet());
+      if (!obligatoryFlowConstants.isEmpty()) {
+        throw new IllegalStateException(String.format("Native Module doesn't fill in constants: %s", obligatoryFlowConstants));
       }
     }
     return constants;

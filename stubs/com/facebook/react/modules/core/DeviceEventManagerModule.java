@@ -1,4 +1,4 @@
-// Stand-in for React Native's host (not served here): the JS module that receives native events.
+// Stand-in for React Native's host (not run here): the JS module that receives native events.
 package com.facebook.react.modules.core;
 
 public final class DeviceEventManagerModule {

@@ -1,4 +1,4 @@
-// Stand-in for React Native's host (not served here): the marker of a TurboModule.
+// Stand-in for React Native's host (not run here): the marker of a TurboModule.
 package com.facebook.react.turbomodule.core.interfaces;
 
 public interface TurboModule {
