@@ -15,9 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import startup.Initializer;
-import startup.StartupException;
-
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
   static final List<String> created = new ArrayList<>();
@@ -66,15 +63,15 @@ public class StartupTest {
     metadata.putString(First.class.getName(), "androidx.startup");
     metadata.putString(Second.class.getName(), "androidx.startup");
     metadata.putString(Cycle.class.getName(), "something else");
-    a_2 startup = new a_2(RuntimeEnvironment.getApplication());
-    startup.b(metadata);
-    assertEquals("first", startup.f(First.class));
+    AppInitializer startup = new AppInitializer(RuntimeEnvironment.getApplication());
+    startup.discoverAndInitialize(metadata);
+    assertEquals("first", startup.initializeComponent(First.class));
     assertEquals(List.of("second", "first"), created);
   }
 
   @Test
   public void aCycleFails() {
-    a_2 startup = new a_2(RuntimeEnvironment.getApplication());
-    assertThrows(StartupException.class, () -> startup.f(Cycle.class));
+    AppInitializer startup = new AppInitializer(RuntimeEnvironment.getApplication());
+    assertThrows(StartupException.class, () -> startup.initializeComponent(Cycle.class));
   }
 }

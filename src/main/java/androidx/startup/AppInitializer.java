@@ -5,10 +5,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import startup.Initializer;
-import startup.StartupException;
-import startup.StartupResources;
 import tracing.Tracer;
+
+import com.mobile.R;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -17,51 +16,50 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public final class a_2 {
-    private static volatile a_2 d;
-    private static final Object e = new Object();
-    final Context c;
-    final Set b;
-    final Map a;
+public final class AppInitializer {
+    private static volatile AppInitializer sInstance;
+    private static final Object sLock = new Object();
+    final Context mContext;
+    final Set mDiscovered;
+    final Map mInitialized;
 
-    a_2(Context context) {
-        this.c = context.getApplicationContext();
-        this.b = new HashSet();
-        this.a = new HashMap();
+    AppInitializer(Context context) {
+        this.mContext = context.getApplicationContext();
+        this.mDiscovered = new HashSet();
+        this.mInitialized = new HashMap();
     }
 
-    private Object d(Class cls, Set initializing) {
+    private Object doInitialize(Class cls, Set initializing) {
         boolean isTracingEnabled = Tracer.isEnabled();
         try {
             if (isTracingEnabled) {
                 Tracer.beginSection(cls.getSimpleName());
             }
             if (initializing.contains(cls)) {
-                String simpleName = cls.getName();
-                throw new IllegalStateException(String.format("Cannot initialize %s. Cycle detected.", simpleName));
+                throw new IllegalStateException(String.format("Cannot initialize %s. Cycle detected.", cls.getName()));
             }
             Object result;
-            if (!this.a.containsKey(cls)) {
+            if (!this.mInitialized.containsKey(cls)) {
                 initializing.add(cls);
                 try {
                     Initializer initializer = (Initializer) cls.getDeclaredConstructor().newInstance();
                     List dependencies = initializer.dependencies();
                     if (!dependencies.isEmpty()) {
                         for (Class dependency : (List<Class>) dependencies) {
-                            if (!this.a.containsKey(dependency)) {
-                                this.d(dependency, initializing);
+                            if (!this.mInitialized.containsKey(dependency)) {
+                                this.doInitialize(dependency, initializing);
                             }
                         }
                     }
 
-                    result = initializer.create(this.c);
+                    result = initializer.create(this.mContext);
                     initializing.remove(cls);
-                    this.a.put(cls, result);
+                    this.mInitialized.put(cls, result);
                 } catch (Throwable e) {
                     throw new StartupException(e);
                 }
             } else {
-                result = this.a.get(cls);
+                result = this.mInitialized.get(cls);
             }
             return result;
         } finally {
@@ -69,22 +67,22 @@ public final class a_2 {
         }
     }
 
-    public static a_2 e(Context context) {
-        if (d == null) {
-            synchronized (e) {
-                if (d == null) {
-                    d = new a_2(context);
+    public static AppInitializer getInstance(Context context) {
+        if (sInstance == null) {
+            synchronized (sLock) {
+                if (sInstance == null) {
+                    sInstance = new AppInitializer(context);
                 }
             }
         }
-        return d;
+        return sInstance;
     }
 
-    void a() {
+    void discoverAndInitialize() {
         try {
             Tracer.beginSection("Startup");
-            Bundle metadata = this.c.getPackageManager().getProviderInfo(new ComponentName(this.c.getPackageName(), InitializationProvider.class.getName()), PackageManager.GET_META_DATA).metaData;
-            b(metadata);
+            Bundle metadata = this.mContext.getPackageManager().getProviderInfo(new ComponentName(this.mContext.getPackageName(), InitializationProvider.class.getName()), PackageManager.GET_META_DATA).metaData;
+            discoverAndInitialize(metadata);
         } catch (PackageManager.NameNotFoundException e) {
             throw new StartupException(e);
         } finally {
@@ -92,8 +90,8 @@ public final class a_2 {
         }
     }
 
-    void b(Bundle metadata) {
-        String startupKey = this.c.getString(StartupResources.STARTUP_KEY);
+    void discoverAndInitialize(Bundle metadata) {
+        String startupKey = this.mContext.getString(R.string.androidx_startup);
         if (metadata != null) {
             try {
                 Set<Class<?>> initializing = new HashSet();
@@ -103,15 +101,15 @@ public final class a_2 {
                     if (startupKey.equals(metadata.getString(key, null))) {
                         Class<?> clazz = Class.forName(key);
                         if (Initializer.class.isAssignableFrom(clazz)) {
-                            this.b.add(clazz);
+                            this.mDiscovered.add(clazz);
                         }
                     }
                 }
-                Iterator<Class<?>> componentsIterator = this.b.iterator();
+                Iterator<Class<?>> componentsIterator = this.mDiscovered.iterator();
                 while (true) {
                     if (componentsIterator.hasNext()) {
                         Class<?> component = componentsIterator.next();
-                        d(component, initializing);
+                        doInitialize(component, initializing);
                     } else {
                         return;
                     }
@@ -122,22 +120,22 @@ public final class a_2 {
         }
     }
 
-    Object c(Class cls) {
+    Object doInitialize(Class cls) {
         Object result;
-        synchronized (e) {
-            result = this.a.get(cls);
+        synchronized (sLock) {
+            result = this.mInitialized.get(cls);
             if (result == null) {
-                result = d(cls, new HashSet());
+                result = doInitialize(cls, new HashSet());
             }
         }
         return result;
     }
 
-    public Object f(Class cls) {
-        return c(cls);
+    public Object initializeComponent(Class cls) {
+        return doInitialize(cls);
     }
 
-    public boolean g(Class cls) {
-        return this.b.contains(cls);
+    public boolean isEagerlyInitialized(Class cls) {
+        return this.mDiscovered.contains(cls);
     }
 }

@@ -1,4 +1,4 @@
-package startup;
+package androidx.startup;
 
 import android.content.Context;
 
