@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import tracing.Tracer;
+import androidx.tracing.Trace;
 
 import com.mobile.R;
 
@@ -30,10 +30,10 @@ public final class AppInitializer {
     }
 
     private Object doInitialize(Class cls, Set initializing) {
-        boolean isTracingEnabled = Tracer.isEnabled();
+        boolean isTracingEnabled = Trace.isEnabled();
         try {
             if (isTracingEnabled) {
-                Tracer.beginSection(cls.getSimpleName());
+                Trace.beginSection(cls.getSimpleName());
             }
             if (initializing.contains(cls)) {
                 throw new IllegalStateException(String.format("Cannot initialize %s. Cycle detected.", cls.getName()));
@@ -63,7 +63,7 @@ public final class AppInitializer {
             }
             return result;
         } finally {
-            Tracer.endSection();
+            Trace.endSection();
         }
     }
 
@@ -80,13 +80,13 @@ public final class AppInitializer {
 
     void discoverAndInitialize() {
         try {
-            Tracer.beginSection("Startup");
+            Trace.beginSection("Startup");
             Bundle metadata = this.mContext.getPackageManager().getProviderInfo(new ComponentName(this.mContext.getPackageName(), InitializationProvider.class.getName()), PackageManager.GET_META_DATA).metaData;
             discoverAndInitialize(metadata);
         } catch (PackageManager.NameNotFoundException e) {
             throw new StartupException(e);
         } finally {
-            Tracer.endSection();
+            Trace.endSection();
         }
     }
 

@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
@@ -13,7 +14,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.mobile.AppResources;
+import com.mobile.R;
 
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
@@ -88,13 +89,13 @@ public class SSHSessionsService extends Service {
       manager.createNotificationChannel(channel);
     }
     Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
-        .j("Server Connected")
-        .i("Tempest is maintaining your connection in background")
-        .o(AppResources.NOTIFICATION_ICON)
-        .m(true)
-        .e(false)
-        .g(0xFF00FFFF) // Cyan
-        .b();
+        .setContentTitle("Server Connected")
+        .setContentText("Tempest is maintaining your connection in background")
+        .setSmallIcon(R.drawable.ic_notification)
+        .setOngoing(true)
+        .setAutoCancel(false)
+        .setColor(Color.CYAN)
+        .build();
     final int SERVICE_ID = 1;
     startForeground(SERVICE_ID, notification);
     Log.i("Service", "Daemon Started");
