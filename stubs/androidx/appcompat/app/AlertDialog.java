@@ -1,5 +1,5 @@
-// Stand-in for androidx.appcompat (Google's repository is not reachable here), under the shrunk
-// names that AlertModule calls: hands on to android.app.AlertDialog.Builder.
+// Stand-in for androidx.appcompat, whose resources need a newer aapt than Debian's: hands on to
+// android.app.AlertDialog.Builder.
 package androidx.appcompat.app;
 
 import android.content.Context;
@@ -17,44 +17,37 @@ public final class AlertDialog {
       builder = new android.app.AlertDialog.Builder(context);
     }
 
-    /** Title. */
-    public Builder n(CharSequence title) {
+    public Builder setTitle(CharSequence title) {
       builder.setTitle(title);
       return this;
     }
 
-    /** Message. */
-    public Builder g(CharSequence message) {
+    public Builder setMessage(CharSequence message) {
       builder.setMessage(message);
       return this;
     }
 
-    /** View. */
-    public Builder o(View view) {
+    public Builder setView(View view) {
       builder.setView(view);
       return this;
     }
 
-    /** Cancel listener. */
-    public Builder j(DialogInterface.OnCancelListener listener) {
+    public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
       builder.setOnCancelListener(listener);
       return this;
     }
 
-    /** Negative button. */
-    public Builder h(CharSequence text, DialogInterface.OnClickListener listener) {
+    public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
       builder.setNegativeButton(text, listener);
       return this;
     }
 
-    /** Positive button. */
-    public Builder l(CharSequence text, DialogInterface.OnClickListener listener) {
+    public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
       builder.setPositiveButton(text, listener);
       return this;
     }
 
-    /** Show. */
-    public android.app.AlertDialog p() {
+    public android.app.AlertDialog show() {
       return builder.show();
     }
   }

@@ -42,17 +42,17 @@ public final class AlertModule extends ReactContextBaseJavaModule {
 
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(act)
-                    .n(title)
-                    .g(message)
-                    .o(input)
-                    .j(dialog -> result.resolve(""))
-                    .h("Cancel", (dialog, i) ->
+                    .setTitle(title)
+                    .setMessage(message)
+                    .setView(input)
+                    .setOnCancelListener(dialog -> result.resolve(""))
+                    .setNegativeButton("Cancel", (dialog, i) ->
                         result.resolve("")
                     )
-                    .l("Continue", (dialog, i) ->
+                    .setPositiveButton("Continue", (dialog, i) ->
                         result.resolve(input.getText().toString())
                     );
-                builder.p();
+                builder.show();
             });
         } else {
             result.reject("E_NO_ACTIVITY", "No activity in the foreground");
