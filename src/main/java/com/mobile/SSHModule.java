@@ -171,11 +171,11 @@ public class SSHModule extends ReactContextBaseJavaModule {
                     term.showContextMenu(
                             (float) data.getDouble("x"),
                             (float) data.getDouble("y"),
-                            (url, contextType, sanitizedUrl) -> {
+                            (url, action, token) -> {
                                 WritableMap result = Arguments.createMap();
                                 result.putString("event", "contextmenu");
-                                result.putString("data", contextType);
-                                result.putString("token", sanitizedUrl);
+                                result.putString("data", action);
+                                result.putString("token", token);
                                 // The menu callback can fire after React teardown, so emitting is
                                 // skipped without an active instance.
                                 if (getReactApplicationContext().hasActiveReactInstance()) {

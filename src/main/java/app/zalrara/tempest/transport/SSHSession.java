@@ -74,12 +74,12 @@ public class SSHSession {
     this.reactContext.startActivity(chooserIntent);
   }
 
-  private void downloadFile(String token) {
+  private void downloadFile(String remotePath) {
     try {
       File tempDownloadFile;
-      String destFileName = new File(token).getName();
+      String destFileName = new File(remotePath).getName();
       tempDownloadFile = File.createTempFile("tempest_sftp_download_", null, this.reactContext.getCacheDir());
-      try (RemoteFile remoteFile = sftpClient.open(token);
+      try (RemoteFile remoteFile = sftpClient.open(remotePath);
            FileOutputStream fos = new FileOutputStream(tempDownloadFile)) { // 覆盖已存在的
         byte[] buffer = new byte[8192];
         long totalSize = remoteFile.length();
@@ -103,8 +103,7 @@ public class SSHSession {
         throw new IllegalStateException("Can't move file");
       }
 
-      File finalDownloadFile = newFile;
-      new Handler(Looper.getMainLooper()).post(() -> shareFile(finalDownloadFile, destFileName));
+      new Handler(Looper.getMainLooper()).post(() -> shareFile(newFile, destFileName));
     } catch (Exception e) {
       e.printStackTrace();
       sendDataEvent("session-stderr", "[Download failed]: " + e.getMessage());
@@ -180,9 +179,9 @@ public class SSHSession {
     }
   }
 
-  public void authenticateKey(final String username, String keyPath, final String passphrase) {
+  public void authenticateKey(final String username, String privateKey, final String passphrase) {
     try {
-      KeyProvider k = client.loadKeys(keyPath, null, new PasswordFinder() {
+      KeyProvider k = client.loadKeys(privateKey, null, new PasswordFinder() {
         @Override
         public char[] reqPassword(Resource<?> resource) {
           return passphrase == null ? new char[0] : passphrase.toCharArray();
@@ -309,20 +308,20 @@ public class SSHSession {
     }
   }
 
-  public void downloadInBackground(String token) {
+  public void downloadInBackground(String remotePath) {
     ExecutorService executor = Executors.newSingleThreadExecutor();
-    executor.execute(() -> downloadFile(token));
+    executor.execute(() -> downloadFile(remotePath));
     executor.shutdown(); // the thread ends once the download is done
   }
 
-  public void listDirectory(String token) {
+  public void listDirectory(String absPath) {
     try {
-      List<RemoteResourceInfo> files = this.sftpClient.ls(token);
+      List<RemoteResourceInfo> files = this.sftpClient.ls(absPath);
 
       WritableArray filesArray = Arguments.createArray();
       for (RemoteResourceInfo file : files) {
         WritableMap fileMap = Arguments.createMap();
-        fileMap.putString("key", token.endsWith("/") ? token + file.getName() : token + "/" + file
+        fileMap.putString("key", absPath.endsWith("/") ? absPath + file.getName() : absPath + "/" + file
             .getName());
         fileMap.putString("label", file.getName());
         fileMap.putString("value", file.getName());

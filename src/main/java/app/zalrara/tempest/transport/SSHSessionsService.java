@@ -21,7 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class SSHSessionsService extends Service {
-  private final HashMap sessions;
+  private final HashMap<String, SSHSession> sessions;
   private final ExecutorService executor;
   private final IBinder binder = new LocalBinder();
 
@@ -33,7 +33,7 @@ public class SSHSessionsService extends Service {
 
   public SSHSessionsService() {
     this.executor = Executors.newCachedThreadPool();
-    this.sessions = new HashMap();
+    this.sessions = new HashMap<>();
   }
 
   public void openSession(String token, ReactApplicationContext reactContext) {
@@ -43,7 +43,7 @@ public class SSHSessionsService extends Service {
   }
 
   public void closeSession(String token) {
-    SSHSession session = (SSHSession) this.sessions.get(token);
+    SSHSession session = this.sessions.get(token);
     if (session != null) {
       session.disconnect();
       this.sessions.remove(token);
@@ -58,7 +58,7 @@ public class SSHSessionsService extends Service {
   }
 
   public SSHSession getSession(String token) {
-    return (SSHSession) this.sessions.get(token);
+    return this.sessions.get(token);
   }
 
   public ExecutorService getExecutor() {
@@ -81,7 +81,7 @@ public class SSHSessionsService extends Service {
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
     String CHANNEL_ID = "TEMPEST_FOREGROUND";
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Background Connection",
           NotificationManager.IMPORTANCE_LOW);
       channel.setDescription("Tempest is maintaining your SSH connection in background");
